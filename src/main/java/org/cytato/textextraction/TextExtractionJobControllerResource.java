@@ -669,7 +669,7 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 						newJob.setBatchRangeStart(startIndexBatch);
 						newJob.setBatchRangeEnd(endIndexBatch);
 						newJob.setJobStatus("RUNNING");
-						newJob.setEngineURL(engineUrl.get(0)); // problem here - where is the engine url?
+						newJob.setEngineURL(engineUrl.get(0));
 						newJob.setSubmissionAttemptNo(1);
 
 						startIndexBatch += batchSize;
@@ -1056,7 +1056,7 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 										newJob.setBatchRangeStart(batchRangeStart);
 										newJob.setBatchRangeEnd(batchRangeEnd);
 										newJob.setJobStatus("RUNNING");
-										newJob.setEngineURL(engineUrlToFill.get(0)); // problem here - where is the engine url?
+										newJob.setEngineURL(engineUrlToFill.get(0));
 										newJob.setSubmissionAttemptNo(1);
 										runningJobsList.add(newJob);
 
@@ -1190,8 +1190,10 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 						}
 
 						// Node-count changes apply only to the first polling round after a resume.
-						// From then on every finished job is replaced while records remain.
+						// From then on every finished job is replaced while records remain, and the
+						// jobs left unreplaced are no longer in the job list to be discounted.
 						numberOfNodesChanged = false;
+						keepDifference = 0;
 
 						jobsArray = new JobInfoType[runningJobsList.size()];
 

@@ -47,6 +47,52 @@ public class WEClient {
         String suggestedDTSEpr = args[10];
         String suggestedOCREpr = args[11];
 
+        List<String> engineUrl = new ArrayList<String>();
+        String executionId = submitJob(mainClass, servletURI, queryToSubmit, ftpHost, ftpFolder, scope,
+                dtsInputCollectionId, ftpUser, ftpPassword, ftpPort, suggestedDTSEpr, suggestedOCREpr, engineUrl);
+        String endpoint = engineUrl.get(0);
+
+        boolean completed;
+        // Polls every 25 s; an interrupted sleep is printed and ignored. The loop exits only on
+        // COMPLETED. A failed status query sets "TORESUBMIT", which, like "RUNNING", just leads to
+        // the next poll.
+        do {
+            try {
+                System.out.println("OCRStatusPoller is going to sleep for 25000 ms");
+
+                Thread.sleep(25000);
+            } catch (InterruptedException e1) {
+                System.out.println("Error while ocr poller was preparing to sleep");
+                e1.printStackTrace();
+            }
+            String status;
+            try {
+                status = getJobStatus(executionId, scope, endpoint);
+            } catch (WorkflowEnginePortTypeException e) {
+                System.out.println("Error while retrieving status for job: " + executionId + " endpoint: " + endpoint);
+                e.printStackTrace();
+                status = "TORESUBMIT";
+            } catch (JobStatusRetrievalException e) {
+                System.out.println("Error while retrieving status for job: " + executionId + " endpoint: " + endpoint);
+                status = "TORESUBMIT";
+                e.printStackTrace();
+            }
+            System.out.println("CHECKING JOB STATUS: " + executionId + " " + status);
+            completed = status.equals("COMPLETED");
+        } while (!completed);
+
+    }
+
+    /**
+     * Submits one text-extraction job to a Workflow Engine of the scope and returns its execution
+     * id; the engine's endpoint is added to engineUrl.
+     */
+    public static String submitJob(String mainClass, String servletURI, String queryToSubmit, String ftpHost,
+            String ftpFolder, String scope, String dtsInputCollectionId, String ftpUser, String ftpPassword,
+            String ftpPort, String suggestedDTSEpr, String suggestedOCREpr, List<String> engineUrl)
+            throws WorkflowEnginePortTypeException, EnvironmentInformationSystemException, IOException,
+            NoScriptFoundException, NodeWithTextExtractionSoftwareNotFoundException, NoWorkflowEngineEPRFound {
+
         JDLParams params = new JDLParams();
         JDLConfig conf = new JDLConfig();
         conf.setChokePerformanceEvents(true);
@@ -241,36 +287,8 @@ public class WEClient {
         String executionId = wf.adaptJDL(params);
 
         System.out.println("Submitted TextExtraction job successfully  (ExecutionId: " + executionId + " Scope: " + Scope + " WFE Endpoint: " + endpoint + ")");
-
-        boolean completed;
-        // Polls every 25 s; an interrupted sleep is printed and ignored. The loop exits only on
-        // COMPLETED. A failed status query sets "TORESUBMIT", which, like "RUNNING", just leads to
-        // the next poll.
-        do {
-            try {
-                System.out.println("OCRStatusPoller is going to sleep for 25000 ms");
-
-                Thread.sleep(25000);
-            } catch (InterruptedException e1) {
-                System.out.println("Error while ocr poller was preparing to sleep");
-                e1.printStackTrace();
-            }
-            String status;
-            try {
-                status = getJobStatus(executionId, scope, endpoint);
-            } catch (WorkflowEnginePortTypeException e) {
-                System.out.println("Error while retrieving status for job: " + executionId + " endpoint: " + endpoint);
-                e.printStackTrace();
-                status = "TORESUBMIT";
-            } catch (JobStatusRetrievalException e) {
-                System.out.println("Error while retrieving status for job: " + executionId + " endpoint: " + endpoint);
-                status = "TORESUBMIT";
-                e.printStackTrace();
-            }
-            System.out.println("CHECKING JOB STATUS: " + executionId + " " + status);
-            completed = status.equals("COMPLETED");
-        } while (!completed);
-
+        engineUrl.add(endpoint);
+        return executionId;
     }
 
     /**

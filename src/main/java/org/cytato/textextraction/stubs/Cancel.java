@@ -1,0 +1,7 @@
+package org.cytato.textextraction.stubs;
+
+/**
+ * Request of the controller's cancel.
+ */
+public class Cancel {
+}

@@ -1,0 +1,7 @@
+package org.cytato.textextraction.stubs;
+
+/**
+ * Response of the controller's start.
+ */
+public class StartResponse {
+}
