@@ -51,7 +51,7 @@ public abstract class CYTATOStatefulPortTypeContext {
 					GCUBEWSHome created = (GCUBEWSHome) Class.forName(declared.getAttribute("class")).newInstance();
 					created.setResourceClass((Class<? extends GCUBEWSResource>) Class.forName(declared
 							.getAttribute("resourceClass")));
-					created.setPersistenceDelegate((GCUBEWSFilePersistenceDelegate<GCUBEWSResource>) Class.forName(
+					created.setPersistenceDelegate((GCUBEWSFilePersistenceDelegate<?>) Class.forName(
 							declared.getAttribute("persistenceDelegateClass")).newInstance());
 					home = created;
 				}

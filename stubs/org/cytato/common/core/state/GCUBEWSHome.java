@@ -27,8 +27,9 @@ public abstract class GCUBEWSHome {
 		this.resourceClass = resourceClass;
 	}
 
-	public void setPersistenceDelegate(GCUBEWSFilePersistenceDelegate<GCUBEWSResource> persistenceDelegate) {
-		this.persistenceDelegate = persistenceDelegate;
+	@SuppressWarnings("unchecked")
+	public void setPersistenceDelegate(GCUBEWSFilePersistenceDelegate<?> persistenceDelegate) {
+		this.persistenceDelegate = (GCUBEWSFilePersistenceDelegate<GCUBEWSResource>) persistenceDelegate;
 	}
 
 	public GCUBEWSFilePersistenceDelegate<GCUBEWSResource> getPersistenceDelegate() {
