@@ -2,6 +2,8 @@ package org.cytato.textextraction.example;
 
 import java.util.List;
 
+import javax.xml.namespace.QName;
+
 import org.apache.axis.message.addressing.EndpointReferenceType;
 import org.cytato.common.core.scope.CYTATOScope;
 import org.cytato.common.core.state.GCUBEWSResource;
@@ -67,7 +69,7 @@ public class ServiceHost {
 		} while (!status.equals("COMPLETED") || jobs.length > 0);
 	}
 
-	private static List<Object> property(GCUBEWSResource resource, javax.xml.namespace.QName name) {
+	private static List<Object> property(GCUBEWSResource resource, QName name) {
 		return resource.getResourcePropertySet().get(name);
 	}
 }

@@ -57,7 +57,8 @@ public class ServiceUtils {
 	/**
 	 * Gets the endpoint of a Workflow Engine running in the scope.
 	 */
-	public static String GetWorkflowEngineEndpoint(String scope) throws Exception {
+	public static String GetWorkflowEngineEndpoint(String scope)
+			throws CYTATOScope.MalformedScopeExpressionException, EnvironmentInformationSystemException {
 		String[] endpoints = getEPRsForService("Execution", "WorkflowEngineService", SrvType.SIMPLE.name(), scope);
 		if (endpoints.length == 0) {
 			throw new EnvironmentInformationSystemException("No Workflow Engine runs in scope " + scope, null);

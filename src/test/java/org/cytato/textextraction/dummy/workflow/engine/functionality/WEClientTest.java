@@ -65,12 +65,12 @@ public class WEClientTest {
 
 	@Test
 	public void statusIsRunningUntilCompletedAndCompletedEvenWithAnError() throws Exception {
-		System.setProperty(DummyJob.RUNNING_TIME_PROPERTY, "60000");
+		String runningTime = System.setProperty(DummyJob.RUNNING_TIME_PROPERTY, "60000");
 		String running;
 		try {
 			running = submit(SCOPE, "query=long", new ArrayList<String>());
 		} finally {
-			System.setProperty(DummyJob.RUNNING_TIME_PROPERTY, "100");
+			System.setProperty(DummyJob.RUNNING_TIME_PROPERTY, runningTime);
 		}
 		assertEquals("RUNNING", WEClient.getJobStatus(running, SCOPE, ENGINE));
 
