@@ -44,13 +44,14 @@ public class TextExtractionJobControllerFactory extends CYTATOPortType {
 			logger.debug("CreateResource called... with params: " + request.getRepositoryID() + ", " + request.getServletURI() + ", " + request.getDTSInputCollectionID()
 					 + ", " + request.getFTPLocationDirectory() + ", " + request.getQueryToSubmit()
 					 + ", " + request.getRepositoryNumberOfRecords() + ", " + request.getFTPHost() + ", " + request.getBatchSize());
-			// Every exception from create(), including the retry-same fault it raises, is caught
-			// below and replaced by an unrecoverable fault. Callers therefore never receive the
-			// retry-same fault.
+			// The retry-same fault that create() raises reaches the caller as it is; any other
+			// exception is replaced by an unrecoverable fault.
 			response = create(request.getRepositoryID(), request.getServletURI(), request.getDTSInputCollectionID(),
 					request.getFTPLocationDirectory(), request.getQueryToSubmit(),
 					request.getRepositoryNumberOfRecords(), request.getFTPHost(), request.getBatchSize());
 			return response;
+		} catch (CYTATORetrySameFault e) {
+			throw e;
 		} catch (Exception e) {
 			logger.error("Unable to create lookup resource", e);
 			throw new CYTATOUnrecoverableException(e)

@@ -59,9 +59,9 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 			RP_NUMBER_OF_COMPLETED_JOBS, RP_FTP_HOST, RP_BATCHSIZE };
 
 	/**
-	 * Replaced on each start call.
+	 * Replaced on each start call; a replaced thread ends after its current sleep.
 	 */
-	protected Thread thread;
+	protected volatile Thread thread;
 
 	public String[] getPropertyNames() {
 		return RPNames;
@@ -695,7 +695,10 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 						logger.debug("Adding jobs to resource!");
 						setJobs(jobsArray);
 						try {
-							setStatus("RUNNING");
+							// A cancel that arrived during the submissions stays in force.
+							if (getStatus().equals(STATUS_NOTSTARTED)) {
+								setStatus("RUNNING");
+							}
 						} catch (Exception e) {
 							logger.error("An error occured while seting status to JOB", e);
 						}
@@ -779,9 +782,10 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 						return;
 					}
 
-					// A cancel takes effect only here, after the current sleep. The thread exits
-					// without touching the stored jobs, so a later start can resume them.
-					if (getStatus().equals("CANCELLED")) {
+					// A cancel, or a later start that replaced this thread, takes effect only here,
+					// after the current sleep. The thread exits without touching the stored jobs,
+					// so a later start can resume them.
+					if (getStatus().equals("CANCELLED") || thread != this) {
 						return;
 					}
 
@@ -1240,18 +1244,19 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 				boolean found = false;
 				String dte = null;
 
-				for (String depr : dtsEprsMap.keySet()) {
+				for (String depr : new ArrayList<String>(dtsEprsMap.keySet())) {
 					dte = depr;
+					found = false;
 					for (int d = 0; d < dtsEPRs.length; d++) {
 						if (dtsEPRs[d].equals(depr)) {
 							found = true;
 							break;
 						}
 					}
-				}
 
-				if (found == false && dte != null) {
-					dtsEprsMap.remove(dte);
+					if (found == false && dte != null) {
+						dtsEprsMap.remove(dte);
+					}
 				}
 
 				// check for new DTS EPRs and add them to the hashmap
@@ -1320,18 +1325,19 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 				boolean found = false;
 				String ocre = null;
 
-				for (String oepr : ocrEprsMap.keySet()) {
+				for (String oepr : new ArrayList<String>(ocrEprsMap.keySet())) {
 					ocre = oepr;
+					found = false;
 					for (int d = 0; d < ocrEPRs.length; d++) {
 						if (ocrEPRs[d].equals(oepr)) {
 							found = true;
 							break;
 						}
 					}
-				}
 
-				if (found == false && ocre != null) {
-					ocrEprsMap.remove(ocre);
+					if (found == false && ocre != null) {
+						ocrEprsMap.remove(ocre);
+					}
 				}
 
 				// check for new OCR EPRs and add them to the hashmap

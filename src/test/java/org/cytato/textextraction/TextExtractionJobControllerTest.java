@@ -211,6 +211,21 @@ public class TextExtractionJobControllerTest {
 		assertEquals(6, resource.getNumberOfCompletedJobs());
 	}
 
+	@Test
+	public void startWithinTheWaitingPeriodOfACancelledRunLeavesOnlyTheNewThreadPolling() throws Exception {
+		final TextExtractionJobControllerResource resource = create(SCOPE, 2000);
+		start("2", 300);
+		waitUntil(() -> resource.getStatus().equals("RUNNING"));
+		Thread cancelled = resource.thread;
+
+		new TextExtractionJobController().cancel(new Cancel());
+		start("2", 5000);
+		cancelled.join(2000);
+		assertFalse(cancelled.isAlive());
+		assertEquals(Arrays.asList(1, 2), submittedPages());
+		new TextExtractionJobController().cancel(new Cancel());
+	}
+
 	private static JobInfoType job(String id, int start, int attempt) {
 		JobInfoType job = new JobInfoType();
 		job.setJobID(id);
@@ -273,6 +288,11 @@ public class TextExtractionJobControllerTest {
 		assertEquals(DTS + "2", thread.getDTSSuggestion(dts, null));
 		assertEquals(DTS + "1", thread.getDTSSuggestion(dts, null));
 		assertTrue(dts.get(DTS + "1") >= dts.get(DTS + "2"));
+		dts.put(DTS + "1", 2L);
+		dts.put(DTS + "2", 3L);
+		dts.put(DTS + "9", 1L); // stopped: no longer in the Information System
+		assertEquals(DTS + "1", thread.getDTSSuggestion(dts, null));
+		assertFalse(dts.containsKey(DTS + "9"));
 
 		HashMap<String, Long> ocr = new HashMap<String, Long>();
 		String[] ocrs = { "http://localhost:8080/wsrf/services/cytato/execution/OCRServiceFactory-1",
@@ -281,5 +301,10 @@ public class TextExtractionJobControllerTest {
 		ocr.put(ocrs[1], 1L);
 		assertEquals(ocrs[1], thread.getOCRSuggestion(ocr, null));
 		assertEquals(ocrs[0], thread.getOCRSuggestion(ocr, null));
+		ocr.put(ocrs[0], 2L);
+		ocr.put(ocrs[1], 3L);
+		ocr.put(ocrs[0] + "9", 1L); // stopped
+		assertEquals(ocrs[0], thread.getOCRSuggestion(ocr, null));
+		assertFalse(ocr.containsKey(ocrs[0] + "9"));
 	}
 }
