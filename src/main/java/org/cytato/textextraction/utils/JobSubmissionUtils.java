@@ -34,7 +34,7 @@ public class JobSubmissionUtils {
 	}
 
 	/**
-	 * Gets the status of a job: COMPLETED or RUNNING.
+	 * Gets the status of a job: COMPLETED, RUNNING or, for a job that failed, TORESUBMIT.
 	 */
 	public static String getJobStatus(String executionId, String scope, String engineUrl)
 			throws WorkflowEnginePortTypeException, JobStatusRetrievalException {

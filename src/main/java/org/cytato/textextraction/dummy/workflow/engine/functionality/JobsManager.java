@@ -31,11 +31,14 @@ public class JobsManager {
 	}
 	
 	/**
-	 * Reports only two states: COMPLETED, or RUNNING for anything not completed.
+	 * Reports COMPLETED, RUNNING for anything not completed, or UNKNOWN for a job id it does not hold.
 	 */
 	public String getJobStatus(String jobId){
 		DummyJob job = this.jobs.get(jobId);
 		
+		if (job == null){
+			return "UNKNOWN";
+		}
 		if (job.isCompleted()){
 			return "COMPLETED";
 		}

@@ -53,9 +53,9 @@ public class WEClient {
         String endpoint = engineUrl.get(0);
 
         boolean completed;
-        // Polls every 25 s; an interrupted sleep is printed and ignored. The loop exits only on
-        // COMPLETED. A failed status query sets "TORESUBMIT", which, like "RUNNING", just leads to
-        // the next poll.
+        // Polls every 25 s; an interrupted sleep is printed and ignored. The loop exits once the
+        // status is no longer RUNNING: COMPLETED, or TORESUBMIT when the job failed or its status
+        // could not be retrieved, as this client does not resubmit.
         do {
             try {
                 System.out.println("OCRStatusPoller is going to sleep for 25000 ms");
@@ -78,7 +78,7 @@ public class WEClient {
                 e.printStackTrace();
             }
             System.out.println("CHECKING JOB STATUS: " + executionId + " " + status);
-            completed = status.equals("COMPLETED");
+            completed = !status.equals("RUNNING");
         } while (!completed);
 
     }
@@ -117,14 +117,14 @@ public class WEClient {
         System.out.println("Initializing Information System");
 
         try {
-            // An initialisation failure is only printed. Execution goes on, and the node lookups
-            // below run anyway.
+            // An initialisation failure ends the submission before any node lookup.
             InformationSystem.Init(
                     "gr.uoa.di.madgik.environment.cytato.CytaToInformationSystemProvider",
                     Hints);
         } catch (Exception e) {
 
             e.printStackTrace();
+            throw new EnvironmentInformationSystemException("Unable to initialise the Information System", e);
         }
 
         // Node lookups use a new hint collection holding only the scope, without the retry hints.
@@ -171,7 +171,7 @@ public class WEClient {
                     + "Type = \"Job\";\n"
                     + "JobType = \"Normal\";\n"
                     + "Executable = \"textExtractionJob.sh\";\n"
-                    + "Arguments = \"\""
+                    + "Arguments = \""
                     + mainClass.replaceAll("//", "__") + " "
                     + servletURI.replaceAll("//", "__") + " "
                     + queryToSubmit.replaceAll("//", "__").replaceAll(" ", "#")
@@ -184,7 +184,7 @@ public class WEClient {
                     + ftpUser.replaceAll("//", "__")
                     + " "
                     + ftpPassword.replaceAll("//", "__") + " "
-                    + ftpPort.replaceAll("//", "__") + "\" "
+                    + ftpPort.replaceAll("//", "__") + " "
                     + suggestedDTSEpr.replaceAll("//", "__") + " "
                     + suggestedOCREpr.replaceAll("//", "__") + "\"; "
                     + "StdOutput = \"job.out\";\n"
@@ -293,8 +293,8 @@ public class WEClient {
 
     /**
      * Builds a new port type on every call. It returns COMPLETED whenever the engine reports
-     * completion, even with an error set, and RUNNING in every other case, whatever the error
-     * fields hold.
+     * completion, even with an error set, TORESUBMIT for a job that finished with an error
+     * without completing, and RUNNING in every other case.
      */
     public static String getJobStatus(String executionId, String scope, String engineUrl) throws WorkflowEnginePortTypeException, JobStatusRetrievalException {
 
@@ -345,7 +345,7 @@ public class WEClient {
                 .equals(""))) {
             System.out.println("JOB_FINISHED WITH ERROR: " + rep.getError() + " "
                     + rep.getErrorDetails());
-
+            return "TORESUBMIT";
         } else if (rep.getError() != null) {
             System.out.println("ERRORrr: " + rep.getError());
         }

@@ -49,7 +49,8 @@ public class WEClientTest {
 
 		assertEquals(ENGINE, engineUrl.get(0));
 		JDLParams jdl = JobsManager.getInstance().jobs.get(executionId).getJdl();
-		assertTrue(jdl.getJdlDescription().contains("\"org.example.Main http:__localhost/servlet query=submitted#job "));
+		assertTrue(jdl.getJdlDescription().contains("Arguments = \"org.example.Main http:__localhost/servlet query=submitted#job "
+				+ "localhost /data " + SCOPE + " dtsCollection user secret 21 dts-epr ocr-epr\";"));
 		JDLResource script = jdl.getJdlResources()[0];
 		assertEquals("textExtractionJob.sh", script.getResourceKey());
 		assertEquals(new String(Files.readAllBytes(Paths.get(System.getenv("GLOBUS_LOCATION"), "textExtractionJob.sh")),
