@@ -52,7 +52,7 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 	public static final String RP_FTP_HOST = "FTPHost";
 	public static final String RP_BATCHSIZE = "BatchSize";
 
-	private static final Object STATUS_NOTSTARTED = "NOTSTARTED";
+	private static final String STATUS_NOTSTARTED = "NOTSTARTED";
 
 	protected static String[] RPNames = { RP_REPOSITORY_ID, RP_JOBS, RP_QUERY_TO_SUBMIT, RP_DTS_INPUT_COLLECTION_ID,
 			RP_STATUS, RP_SERVLET_URI, RP_FTP_LOCATION_DIRECTORY, RP_REPOSITORY_NUMBER_OF_RECORDS,
@@ -220,9 +220,9 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 			getResourcePropertySet().get(RP_DTS_INPUT_COLLECTION_ID).add(dtsInputCollectionID);
 
 			// Boxed Integer, matching writeObject in onStore; readInt here would not read it.
-			int repostitoryNumberOfRecords = (Integer) ois.readObject();
+			int repositoryNumberOfRecords = (Integer) ois.readObject();
 			getResourcePropertySet().get(RP_REPOSITORY_NUMBER_OF_RECORDS).clear();
-			getResourcePropertySet().get(RP_REPOSITORY_NUMBER_OF_RECORDS).add(repostitoryNumberOfRecords);
+			getResourcePropertySet().get(RP_REPOSITORY_NUMBER_OF_RECORDS).add(repositoryNumberOfRecords);
 
 			int numberOfCompletedJobs = (Integer) ois.readObject();
 			getResourcePropertySet().get(RP_NUMBER_OF_COMPLETED_JOBS).clear();
@@ -255,7 +255,7 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 		logger.debug("OnStore started!");
 
 		// save RepositoryID
-		oos.writeObject((String) getResourcePropertySet().get(RP_REPOSITORY_ID).get(0));
+		oos.writeObject(getResourcePropertySet().get(RP_REPOSITORY_ID).get(0));
 
 		JobInfoType[] jobs = (JobInfoType[]) getResourcePropertySet().get(RP_JOBS).get(0);
 		oos.writeInt(jobs.length);
@@ -271,15 +271,15 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 			oos.writeInt(jobs[i].getSubmissionAttemptNo());
 		}
 
-		oos.writeObject((String) getResourcePropertySet().get(RP_QUERY_TO_SUBMIT).get(0));
-		oos.writeObject((String) getResourcePropertySet().get(RP_STATUS).get(0));
-		oos.writeObject((String) getResourcePropertySet().get(RP_SERVLET_URI).get(0));
-		oos.writeObject((String) getResourcePropertySet().get(RP_FTP_LOCATION_DIRECTORY).get(0));
-		oos.writeObject((String) getResourcePropertySet().get(RP_DTS_INPUT_COLLECTION_ID).get(0));
-		oos.writeObject((Integer) getResourcePropertySet().get(RP_REPOSITORY_NUMBER_OF_RECORDS).get(0));
-		oos.writeObject((Integer) getResourcePropertySet().get(RP_NUMBER_OF_COMPLETED_JOBS).get(0));
-		oos.writeObject((String) getResourcePropertySet().get(RP_FTP_HOST).get(0));
-		oos.writeObject((Integer) getResourcePropertySet().get(RP_BATCHSIZE).get(0));
+		oos.writeObject(getResourcePropertySet().get(RP_QUERY_TO_SUBMIT).get(0));
+		oos.writeObject(getResourcePropertySet().get(RP_STATUS).get(0));
+		oos.writeObject(getResourcePropertySet().get(RP_SERVLET_URI).get(0));
+		oos.writeObject(getResourcePropertySet().get(RP_FTP_LOCATION_DIRECTORY).get(0));
+		oos.writeObject(getResourcePropertySet().get(RP_DTS_INPUT_COLLECTION_ID).get(0));
+		oos.writeObject(getResourcePropertySet().get(RP_REPOSITORY_NUMBER_OF_RECORDS).get(0));
+		oos.writeObject(getResourcePropertySet().get(RP_NUMBER_OF_COMPLETED_JOBS).get(0));
+		oos.writeObject(getResourcePropertySet().get(RP_FTP_HOST).get(0));
+		oos.writeObject(getResourcePropertySet().get(RP_BATCHSIZE).get(0));
 
 		logger.debug("OnStore finished!");
 	}
@@ -356,10 +356,10 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 		}
 	}
 
-	public void setBatchSize(int bs) throws Exception {
+	public void setBatchSize(int batchSize) throws Exception {
 		try {
 			getResourcePropertySet().get(RP_BATCHSIZE).clear();
-			getResourcePropertySet().get(RP_BATCHSIZE).add(bs);
+			getResourcePropertySet().get(RP_BATCHSIZE).add(batchSize);
 		} catch (Exception e) {
 			logger.error(e.toString(), e);
 		}
@@ -451,7 +451,7 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 				+ start.getFTPUser() + " " + start.getNumberOfExecutionNodes() + " " + start.getWaitingPeriodMillis());
 		// init the environment
 		try {
-			org.cytato.textextraction.utils.ServiceUtils.Init(this.getServiceContext().getScope().toString());
+			ServiceUtils.Init(this.getServiceContext().getScope().toString());
 		} catch (EnvironmentValidationException e) {
 			logger.error("Error while initialising Environment Validation", e);
 		}
@@ -477,10 +477,10 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 	 * jobs remain.
 	 */
 	protected class JobsPollingThread extends Thread {
-		String scope = new String();
+		String scope = "";
 		String username = "anonymous";
-		String port = new String();
-		String password = new String();
+		String port = "";
+		String password = "";
 		int numberOfNodes = 5; // default value
 		long waitingTimeMillis;
 
@@ -533,14 +533,12 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 				// polling path the suggestion methods rely on their own lookup.
 				String[] ocrEPRs = null;
 
-				// STATUS_NOTSTARTED is declared as Object but holds a String, so String.equals
-				// matches it.
 				if (getStatus().equals(STATUS_NOTSTARTED)) { // initial call -
 																// value
 																// NOTSTARTED
 					try {
 						logger.debug("The SCOPE is: " + scope);
-						dtsEPRs = org.cytato.textextraction.utils.ServiceUtils.getEPRsForService("DataTransformation",
+						dtsEPRs = ServiceUtils.getEPRsForService("DataTransformation",
 								"DataTransformationService", SrvType.SIMPLE.name(), scope);
 					} catch (CYTATOScope.MalformedScopeExpressionException e) {
 						logger.error("Error while retrieving EPRs for DTS", e);
@@ -550,13 +548,12 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 
 					if (dtsEPRs != null) {
 						for (int d = 0; d < dtsEPRs.length; d++) {
-							Long curTime = System.currentTimeMillis();
-							dtsEprsMap.put(dtsEPRs[d], curTime);
+							dtsEprsMap.put(dtsEPRs[d], System.currentTimeMillis());
 						}
 					}
 
 					try {
-						ocrEPRs = org.cytato.textextraction.utils.ServiceUtils.getEPRsForService("Execution",
+						ocrEPRs = ServiceUtils.getEPRsForService("Execution",
 								"OCRService", SrvType.FACTORY.name(), scope);
 					} catch (CYTATOScope.MalformedScopeExpressionException e) {
 						logger.error("Error while retrieving EPRs for OCR", e);
@@ -566,8 +563,7 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 
 					if (ocrEPRs != null) {
 						for (int d = 0; d < ocrEPRs.length; d++) {
-							Long curTime = System.currentTimeMillis();
-							ocrEprsMap.put(ocrEPRs[d], curTime);
+							ocrEprsMap.put(ocrEPRs[d], System.currentTimeMillis());
 						}
 					}
 
@@ -588,8 +584,8 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 					// page i+1 of the query. With batchSize 100 and 250 records, three jobs are
 					// made, at pages 1 to 3, and then the loop stops even if more nodes remain.
 					for (int i = 0; i < numberOfNodes; i++) {
-						String dtsSuggestion = new String();
-						String ocrSuggestion = new String();
+						String dtsSuggestion = "";
+						String ocrSuggestion = "";
 
 						if (dtsEPRs != null && n < dtsEPRs.length) {
 							dtsSuggestion = dtsEPRs[n];
@@ -621,7 +617,7 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 
 						logger.debug("The QueryToSubmit is: " + queryToSubmit);
 
-						String jId = new String();
+						String jId = "";
 						ArrayList<String> engineUrl = new ArrayList<String>();
 
 						// The range counters only advance after a successful submission, so after
@@ -732,7 +728,7 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 
 						try {
 							logger.debug("The SCOPE is: " + scope);
-							dtsEPRs = org.cytato.textextraction.utils.ServiceUtils.getEPRsForService("DataTransformation",
+							dtsEPRs = ServiceUtils.getEPRsForService("DataTransformation",
 									"DataTransformationService", SrvType.SIMPLE.name(), scope);
 						} catch (CYTATOScope.MalformedScopeExpressionException e) {
 							logger.error("Error while retrieving EPRs for DTS", e);
@@ -742,13 +738,12 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 
 						if (dtsEPRs != null) {
 							for (int d = 0; d < dtsEPRs.length; d++) {
-								Long curTime = System.currentTimeMillis();
-								dtsEprsMap.put(dtsEPRs[d], curTime);
+								dtsEprsMap.put(dtsEPRs[d], System.currentTimeMillis());
 							}
 						}
 
 						try {
-							ocrEPRs = org.cytato.textextraction.utils.ServiceUtils.getEPRsForService("Execution",
+							ocrEPRs = ServiceUtils.getEPRsForService("Execution",
 									"OCRService", SrvType.FACTORY.name(), scope);
 						} catch (CYTATOScope.MalformedScopeExpressionException e) {
 							logger.error("Error while retrieving EPRs for OCR", e);
@@ -758,8 +753,7 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 
 						if (ocrEPRs != null) {
 							for (int d = 0; d < ocrEPRs.length; d++) {
-								Long curTime = System.currentTimeMillis();
-								ocrEprsMap.put(ocrEPRs[d], curTime);
+								ocrEprsMap.put(ocrEPRs[d], System.currentTimeMillis());
 							}
 						}
 					} catch (Exception e) {
@@ -812,7 +806,7 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 							String executionId = runningJobs[i].getJobID();
 							String engineUrl = runningJobs[i].getEngineURL();
 							int numberOfSubmissions = runningJobs[i].getSubmissionAttemptNo();
-							String status = new String();
+							String status = "";
 							// try to check job status
 							try {
 								status = JobSubmissionUtils.getJobStatus(executionId, scope, engineUrl);
@@ -874,7 +868,7 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 										Integer.toString(batchSize));
 								String toSubmit = halfQuery.replace("startPage", Integer.toString(startPage));
 
-								String jId = new String();
+								String jId = "";
 								ArrayList<String> engineUrlList = new ArrayList<String>();
 
 								try {
@@ -917,8 +911,7 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 								newJob.setBatchRangeStart(runningJobs[i].getBatchRangeStart());
 								newJob.setBatchRangeEnd(runningJobs[i].getBatchRangeEnd());
 								newJob.setJobStatus("RUNNING");
-								int noSub = noSubmissions + 1;
-								newJob.setSubmissionAttemptNo(noSub);
+								newJob.setSubmissionAttemptNo(noSubmissions + 1);
 								newJob.setEngineURL(engineUrlList.get(0));
 
 								logger.debug("RESUBMITTING JOB ");
@@ -1014,7 +1007,7 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 
 										logger.debug("The QueryToSubmit is: " + queryToSubmit);
 
-										String jId = new String();
+										String jId = "";
 										ArrayList<String> engineUrlToFill = new ArrayList<String>();
 
 										try {
@@ -1053,10 +1046,8 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 											continue;
 										}
 
-										String jobId = jId;
-
 										JobInfoType newJob = new JobInfoType();
-										newJob.setJobID(jobId);
+										newJob.setJobID(jId);
 										newJob.setBatchRangeStart(batchRangeStart);
 										newJob.setBatchRangeEnd(batchRangeEnd);
 										newJob.setJobStatus("RUNNING");
@@ -1101,8 +1092,8 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 									break;
 								}
 
-								String dtsSuggestion = new String();
-								String ocrSuggestion = new String();
+								String dtsSuggestion = "";
+								String ocrSuggestion = "";
 
 								if (dtsEPRs != null && n < dtsEPRs.length) {
 									dtsSuggestion = dtsEPRs[n];
@@ -1136,7 +1127,7 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 
 								logger.debug("The QueryToSubmit is: " + queryToSubmit);
 
-								String jId = new String();
+								String jId = "";
 								ArrayList<String> engineUrlToFill = new ArrayList<String>();
 
 								try {
@@ -1175,10 +1166,8 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 									continue;
 								}
 
-								String jobId = jId;
-
 								JobInfoType newJob = new JobInfoType();
-								newJob.setJobID(jobId);
+								newJob.setJobID(jId);
 								newJob.setBatchRangeStart(batchRangeStart);
 								newJob.setBatchRangeEnd(batchRangeEnd);
 								newJob.setJobStatus("RUNNING");
@@ -1228,10 +1217,10 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 			// later calls move on to others. The map is updated in place and shared across calls
 			// within one run. The dtsEPRs argument is only a fallback when the lookup fails, and
 			// the caller's array is not changed. When both are null the result is an empty string.
-			String dtsSuggestion = new String();
+			String dtsSuggestion = "";
 
 			try {
-				dtsEPRs = org.cytato.textextraction.utils.ServiceUtils.getEPRsForService("DataTransformation",
+				dtsEPRs = ServiceUtils.getEPRsForService("DataTransformation",
 						"DataTransformationService", SrvType.SIMPLE.name(), scope);
 			} catch (CYTATOScope.MalformedScopeExpressionException e) {
 				logger.error("Error while retrieving EPRs for DTS", e);
@@ -1242,10 +1231,8 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 			if (dtsEPRs != null) {
 				// check for stopped DTSs in the hashmap and remove them from there
 				boolean found = false;
-				String dte = null;
 
 				for (String depr : new ArrayList<String>(dtsEprsMap.keySet())) {
-					dte = depr;
 					found = false;
 					for (int d = 0; d < dtsEPRs.length; d++) {
 						if (dtsEPRs[d].equals(depr)) {
@@ -1254,8 +1241,8 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 						}
 					}
 
-					if (found == false && dte != null) {
-						dtsEprsMap.remove(dte);
+					if (found == false && depr != null) {
+						dtsEprsMap.remove(depr);
 					}
 				}
 
@@ -1265,8 +1252,7 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 				// one in list order is suggested.
 				for (int d = 0; d < dtsEPRs.length; d++) {
 					if (!dtsEprsMap.keySet().contains(dtsEPRs[d])) {
-						Long time = System.currentTimeMillis();
-						dtsEprsMap.put(dtsEPRs[d], time);
+						dtsEprsMap.put(dtsEPRs[d], System.currentTimeMillis());
 						newDTSEpr = dtsEPRs[d];
 					}
 				}
@@ -1274,25 +1260,23 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 				// if no new DTSs found then choose the DTS with the oldest timestamp from the hashmap
 				if (newDTSEpr == null) {
 					// choose the dts that has the earliest timestamp
-					String oldestEpr = new String();
-					Iterator keyIterator = dtsEprsMap.keySet().iterator();
+					String oldestEpr = "";
+					Iterator<String> keyIterator = dtsEprsMap.keySet().iterator();
 					// The first key is only a starting point for the comparison; among equal
 					// oldest timestamps the earlier key in iteration order wins.
 					if (keyIterator.hasNext()) {
-						String key = (String) keyIterator.next();
-						oldestEpr = key;
+						oldestEpr = keyIterator.next();
 					}
 
 					for (String key : dtsEprsMap.keySet()) {
 						long old = dtsEprsMap.get(oldestEpr);
 						long other = dtsEprsMap.get(key);
 						if (other < old) {
-							oldestEpr = new String(key);
+							oldestEpr = key;
 						}
 					}
-					Long time = System.currentTimeMillis();
 					dtsSuggestion = oldestEpr;
-					dtsEprsMap.put(oldestEpr, time);
+					dtsEprsMap.put(oldestEpr, System.currentTimeMillis());
 				} // otherwise suggest the newDTS
 				else {
 					dtsSuggestion = newDTSEpr;
@@ -1309,10 +1293,10 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 		// last chosen this EPR
 		public String getOCRSuggestion(HashMap<String, Long> ocrEprsMap, String[] ocrEPRs) {
 			// Same selection as getDTSSuggestion, applied to OCR factory endpoints.
-			String ocrSuggestion = new String();
+			String ocrSuggestion = "";
 
 			try {
-				ocrEPRs = org.cytato.textextraction.utils.ServiceUtils.getEPRsForService("Execution", "OCRService",
+				ocrEPRs = ServiceUtils.getEPRsForService("Execution", "OCRService",
 						SrvType.FACTORY.name(), scope);
 			} catch (CYTATOScope.MalformedScopeExpressionException e) {
 				logger.error("Error while retrieving EPRs for DTS", e);
@@ -1323,10 +1307,8 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 			if (ocrEPRs != null) {
 				// check for stopped OCRs in the hashmap and remove them from there
 				boolean found = false;
-				String ocre = null;
 
 				for (String oepr : new ArrayList<String>(ocrEprsMap.keySet())) {
-					ocre = oepr;
 					found = false;
 					for (int d = 0; d < ocrEPRs.length; d++) {
 						if (ocrEPRs[d].equals(oepr)) {
@@ -1335,8 +1317,8 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 						}
 					}
 
-					if (found == false && ocre != null) {
-						ocrEprsMap.remove(ocre);
+					if (found == false && oepr != null) {
+						ocrEprsMap.remove(oepr);
 					}
 				}
 
@@ -1344,8 +1326,7 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 				String newOCREpr = null;
 				for (int d = 0; d < ocrEPRs.length; d++) {
 					if (!ocrEprsMap.keySet().contains(ocrEPRs[d])) {
-						Long time = System.currentTimeMillis();
-						ocrEprsMap.put(ocrEPRs[d], time);
+						ocrEprsMap.put(ocrEPRs[d], System.currentTimeMillis());
 						newOCREpr = ocrEPRs[d];
 					}
 				}
@@ -1353,24 +1334,22 @@ public class TextExtractionJobControllerResource extends GCUBEWSResource {
 				// if no new OCRs found then choose the OCR with the oldest timestamp from the hashmap
 				if (newOCREpr == null) {
 					// choose the ocr that has the earliest timestamp
-					String oldestEpr = new String();
-					Iterator keyIterator = ocrEprsMap.keySet().iterator();
+					String oldestEpr = "";
+					Iterator<String> keyIterator = ocrEprsMap.keySet().iterator();
 					if (keyIterator.hasNext()) {
-						String key = (String) keyIterator.next();
-						oldestEpr = key;
+						oldestEpr = keyIterator.next();
 					}
 
 					for (String key : ocrEprsMap.keySet()) {
 						long old = ocrEprsMap.get(oldestEpr);
 						long other = ocrEprsMap.get(key);
 						if (other < old) {
-							oldestEpr = new String(key);
+							oldestEpr = key;
 						}
 					}
 
-					Long time = System.currentTimeMillis();
 					ocrSuggestion = oldestEpr;
-					ocrEprsMap.put(oldestEpr, time);
+					ocrEprsMap.put(oldestEpr, System.currentTimeMillis());
 				} // otherwise suggest the newOCR
 				else {
 					ocrSuggestion = newOCREpr;
