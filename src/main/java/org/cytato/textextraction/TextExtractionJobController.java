@@ -61,8 +61,7 @@ public class TextExtractionJobController {
 	public StartResponse start(Start start) throws RemoteException {
 		// Both operations delegate to the resource resolved for the current request; the
 		// controller keeps no job state of its own.
-		TextExtractionJobControllerResource tejcResource = getResource();
-		return tejcResource.start(start);
+		return getResource().start(start);
 	}
 
 	/**
@@ -75,8 +74,7 @@ public class TextExtractionJobController {
 	 * @throws RemoteException
 	 */
 	public CancelResponse cancel(Cancel cancel) throws RemoteException {
-		TextExtractionJobControllerResource tejcResource = getResource();
-		return tejcResource.cancel(cancel);
+		return getResource().cancel(cancel);
 	}
 
 	/**
@@ -88,7 +86,6 @@ public class TextExtractionJobController {
 	 */
 	private TextExtractionJobControllerResource getResource()
 			throws RemoteException {
-		TextExtractionJobControllerResource tejcResource;
 		Object resource = null;
 		try {
 			// Any lookup failure is turned into a RemoteException for the caller.
@@ -98,8 +95,7 @@ public class TextExtractionJobController {
 			throw new RemoteException("Unable to access resource.", e);
 		}
 		// The cast throws ClassCastException if the resolved resource is of another type.
-		tejcResource = (TextExtractionJobControllerResource) resource;
-		return tejcResource;
+		return (TextExtractionJobControllerResource) resource;
 	}
 
 }

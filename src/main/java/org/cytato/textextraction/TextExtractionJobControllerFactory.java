@@ -38,7 +38,6 @@ public class TextExtractionJobControllerFactory extends CYTATOPortType {
 	 */
 	public CreateResourceResponse createResource(CreateResource request)
 			throws CYTATOFault {
-		CreateResourceResponse response;
 		try {
 			// Logs every request field, so a null field shows up as "null" and not as an error.
 			logger.debug("CreateResource called... with params: " + request.getRepositoryID() + ", " + request.getServletURI() + ", " + request.getDTSInputCollectionID()
@@ -46,10 +45,9 @@ public class TextExtractionJobControllerFactory extends CYTATOPortType {
 					 + ", " + request.getRepositoryNumberOfRecords() + ", " + request.getFTPHost() + ", " + request.getBatchSize());
 			// The retry-same fault that create() raises reaches the caller as it is; any other
 			// exception is replaced by an unrecoverable fault.
-			response = create(request.getRepositoryID(), request.getServletURI(), request.getDTSInputCollectionID(),
+			return create(request.getRepositoryID(), request.getServletURI(), request.getDTSInputCollectionID(),
 					request.getFTPLocationDirectory(), request.getQueryToSubmit(),
 					request.getRepositoryNumberOfRecords(), request.getFTPHost(), request.getBatchSize());
-			return response;
 		} catch (CYTATORetrySameFault e) {
 			throw e;
 		} catch (Exception e) {
