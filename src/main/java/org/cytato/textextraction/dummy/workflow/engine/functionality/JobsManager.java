@@ -24,8 +24,7 @@ public class JobsManager {
 	 * The key is a random UUID string; the map is not checked for an existing key before the put.
 	 */
 	public String submitJob(DummyJob job){
-		UUID uuid = UUID.randomUUID();
-        String randomUUIDString = uuid.toString();
+        String randomUUIDString = UUID.randomUUID().toString();
         jobs.put(randomUUIDString, job);
         return randomUUIDString;
 	}

@@ -103,15 +103,15 @@ public class WEClient {
 
         List<JDLResource> resourceslst = null;
 
-        EnvHintCollection Hints = new EnvHintCollection();
+        EnvHintCollection hints = new EnvHintCollection();
         // Initialisation hints carry the scope plus the retry settings RetryOnErrorCount "4" and
         // RetryOnErrorInterval "5000".
-        Hints.AddHint(new NamedEnvHint("CytaToActionScope", new EnvHint(scope))); // the
+        hints.AddHint(new NamedEnvHint("CytaToActionScope", new EnvHint(scope))); // the
         // scope
         // to
         // use
-        Hints.AddHint(new NamedEnvHint("RetryOnErrorCount", new EnvHint("4")));
-        Hints.AddHint(new NamedEnvHint("RetryOnErrorInterval", new EnvHint(
+        hints.AddHint(new NamedEnvHint("RetryOnErrorCount", new EnvHint("4")));
+        hints.AddHint(new NamedEnvHint("RetryOnErrorInterval", new EnvHint(
                 "5000")));
 
         System.out.println("Initializing Information System");
@@ -120,7 +120,7 @@ public class WEClient {
             // An initialisation failure ends the submission before any node lookup.
             InformationSystem.Init(
                     "gr.uoa.di.madgik.environment.cytato.CytaToInformationSystemProvider",
-                    Hints);
+                    hints);
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -128,21 +128,21 @@ public class WEClient {
         }
 
         // Node lookups use a new hint collection holding only the scope, without the retry hints.
-        Hints = new EnvHintCollection();
+        hints = new EnvHintCollection();
 
         System.out.println("The scope is: " + scope);
 
-        Hints.AddHint(new NamedEnvHint("CytaToActionScope", new EnvHint(scope)));
+        hints.AddHint(new NamedEnvHint("CytaToActionScope", new EnvHint(scope)));
 
         // These two probes only print diagnostics. Whether to proceed is decided by the third
         // lookup below.
         if (InformationSystem.GetMatchingNode(null,
-                "software.textextraction == true", Hints) == null) {
+                "software.textextraction == true", hints) == null) {
             System.out.println("It is null!");
         }
 
         if (InformationSystem.GetMatchingNode(null,
-                "software.ocropus == true", Hints) == null) {
+                "software.ocropus == true", hints) == null) {
             System.out.println("It is null too!!");
         } else {
             System.out.println("Are you kidding me??");
@@ -150,7 +150,7 @@ public class WEClient {
 
         // Proceeds only if a node advertising software.textextraction is found in the scope.
         // Otherwise NodeWithTextExtractionSoftwareNotFoundException ends the run.
-        if (InformationSystem.GetMatchingNode(null, "software.textextraction == true", Hints) != null) {
+        if (InformationSystem.GetMatchingNode(null, "software.textextraction == true", hints) != null) {
             System.out.println("A node with TextExtractionJob was found in scope: "	+ scope);
 
             AccessInfo ftpAccess = new AccessInfo();
@@ -260,12 +260,10 @@ public class WEClient {
         // Check the availability of Workflow Engine
         System.out.println("Locating Workflow Engine to submit TextExtraction job");
 
-        String Scope = scope;
         String endpoint;
         // Failure to locate an engine aborts with NoWorkflowEngineEPRFound; there is no retry.
         try {
-            endpoint = ServiceUtils.GetWorkflowEngineEndpoint(
-                    Scope);
+            endpoint = ServiceUtils.GetWorkflowEngineEndpoint(scope);
         } catch (Exception e) {
             System.out.println("Now WorkflowEngine epr found.");
             e.printStackTrace();
@@ -276,7 +274,7 @@ public class WEClient {
         System.out.println("Submitting TextExtraction job to Workflow Engine (scope:" + scope + " , endpoint:" + endpoint);
         WorkflowEngineServicePortType wf;
         try {
-            wf = ServiceUtils.GetWorkflowEnginePortType(Scope, endpoint);
+            wf = ServiceUtils.GetWorkflowEnginePortType(scope, endpoint);
         } catch (Exception e) {
             System.out.println("Problem when retrieving WorkFlowEnginePortType");
             e.printStackTrace();
@@ -286,7 +284,7 @@ public class WEClient {
         // The returned execution id is the only handle used for the status polling below.
         String executionId = wf.adaptJDL(params);
 
-        System.out.println("Submitted TextExtraction job successfully  (ExecutionId: " + executionId + " Scope: " + Scope + " WFE Endpoint: " + endpoint + ")");
+        System.out.println("Submitted TextExtraction job successfully  (ExecutionId: " + executionId + " Scope: " + scope + " WFE Endpoint: " + endpoint + ")");
         engineUrl.add(endpoint);
         return executionId;
     }
